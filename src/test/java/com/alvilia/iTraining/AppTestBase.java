@@ -2,7 +2,11 @@ package com.alvilia.iTraining;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -10,9 +14,13 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -39,11 +47,72 @@ public abstract class AppTestBase {
 					new ShadowMediaPlayer.MediaInfo(duration, 0));
 		}
 		ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
+		shadowOf(sensors()).addSensor(accelerometer);
 	}
 
+	/** Pauses what the test started, so that no screen's timer outlives it. */
 	@After
-	public void closeDatabase() {
+	public void stopScreens() {
+		for (ActivityController<?> c : controllers) {
+			if (!c.get().isFinishing()) c.pause();
+		}
 		if (db != null) db.close();
+	}
+
+	private final List<ActivityController<?>> controllers = new ArrayList<>();
+	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+
+	private static SensorManager sensors() {
+		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Application.SENSOR_SERVICE);
+	}
+
+	/** An accelerometer reading, handed to every listener the app registered. */
+	protected void accelerate(float x, float y, float z) {
+		shadowOf(sensors()).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { x, y, z }).build());
+	}
+
+	/** Starts a screen as Android does (created, started, resumed, focused). */
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		c.windowFocusChanged(true);
+		controllers.add(c);
+		return c.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> ActivityController<T> controllerOf(T screen) {
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == screen) return (ActivityController<T>) c;
+		}
+		throw new IllegalArgumentException("not started by start(): " + screen);
+	}
+
+	/** Leaves a screen that start() began: it is paused, as when another screen covers it. */
+	protected void leave(Activity screen) {
+		controllers.remove(controllerOf(screen).pause());
+	}
+
+	/** The app as Android starts it: the manifest's application, then its launcher activity. */
+	protected iTrainingTitle launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return (iTrainingTitle) start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	/** The title screen after a click on one of its buttons, with the click's work done. */
+	protected iTrainingTitle click(int button) throws Exception {
+		iTrainingTitle title = launch();
+		title.findViewById(button).performClick();
+		idle();
+		return title;
+	}
+
+	/** The screen that from started last, checked to be of the given type, started. */
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
 	}
 
 	private SQLiteDatabase db;
@@ -66,11 +135,16 @@ public abstract class AppTestBase {
 		d.SitUp = sitUp;
 		d.Squat = squat;
 		d.KCal = kcal;
-		dao().TrainingDataSet(d);
+		try (SQLiteDatabase once = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()) {
+			new TrainingDAO(once).TrainingDataSet(d);
+		}
 	}
 
+	/** Today's stored row, read on a connection of its own. */
 	protected TrainingData today() {
-		return dao().findByDate(day(0));
+		try (SQLiteDatabase once = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()) {
+			return new TrainingDAO(once).findByDate(day(0));
+		}
 	}
 
 	protected static void idle() {

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -22,16 +18,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * application, then the activity of its MAIN/LAUNCHER filter) and prints what the title shows.
  */
 public class TitleLaunchTest extends AppTestBase {
-	@SuppressWarnings("unchecked")
-	static ActivityController<Activity> launch() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<Activity> controller = Robolectric.buildActivity(type, intent).setup();
-		controller.windowFocusChanged(true);
-		return controller;
-	}
-
 	/** Waits for the title's once-a-second balloon timer to write the balloon. */
 	static TextView balloon(Activity title) throws InterruptedException {
 		TextView balloon = title.findViewById(R.id.title_message);
@@ -42,8 +28,7 @@ public class TitleLaunchTest extends AppTestBase {
 	@Test
 	public void titleScreenStartsBehindTheRefusedLicence() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof iTrainingApp);
-		Activity title = launch().get();
-		assertTrue(title instanceof iTrainingTitle);
+		Activity title = launch();
 
 		StringBuilder shown = new StringBuilder("Title screen buttons:");
 		int[] buttons = { R.id.title1, R.id.title2, R.id.title3, R.id.title4, R.id.title5, R.id.title_help };
