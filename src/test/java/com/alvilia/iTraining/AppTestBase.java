@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -75,6 +76,7 @@ public abstract class AppTestBase {
 	/** Starts a screen as Android does (created, started, resumed, focused). */
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));	// a frame: laid out before focus, as on a device
 		c.windowFocusChanged(true);
 		controllers.add(c);
 		return c.get();
