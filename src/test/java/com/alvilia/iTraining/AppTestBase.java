@@ -110,7 +110,7 @@ public abstract class AppTestBase {
 		return title;
 	}
 
-	/** The screen that from started last, checked to be of the given type, started. */
+	/** The screen that the given one started last, checked to be of the given type, started. */
 	protected <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
