@@ -10,6 +10,8 @@ import android.hardware.SensorManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,12 @@ public abstract class AppTestBase {
 	protected void accelerate(float x, float y, float z) {
 		shadowOf(sensors()).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { x, y, z }).build());
+	}
+
+	/** A touch of the screen at x, y, dispatched as Android hands it on. */
+	protected static void touch(Activity screen, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	/** Starts a screen as Android does (created, started, resumed, focused). */

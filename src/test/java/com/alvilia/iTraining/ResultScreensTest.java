@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -31,8 +30,7 @@ public class ResultScreensTest extends AppTestBase {
 	public void resultCountsUpToTodaysTotalsAndATouchJumpsThere() throws Exception {
 		store(0, 60, 45, 30, 72.9f);
 		ResultActivity result = start(ResultActivity.class, null);
-		long now = SystemClock.uptimeMillis();
-		result.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		touch(result, MotionEvent.ACTION_DOWN, 5, 5);
 		countUntil(result, "72.90");	// a stage a tick, where counting up takes about 90 ticks
 		assertEquals("60", shown(result, R.id.PushupCount));
 		assertEquals("45", shown(result, R.id.SitupCount));

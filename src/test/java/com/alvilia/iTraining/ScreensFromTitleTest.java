@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +18,6 @@ import java.lang.reflect.Field;
 
 /** Jobs 8, 11 and 12: the history graph, the help screen and the title's shake easter egg. */
 public class ScreensFromTitleTest extends AppTestBase {
-	private static void touch(android.app.Activity screen, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
-
 	private static void draw(View view) {
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}

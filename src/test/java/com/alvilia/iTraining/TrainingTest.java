@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -14,9 +13,8 @@ import java.lang.reflect.Field;
 /** Jobs 2, 3 and 4: the three trainings, each started from its title button, store their counts. */
 public class TrainingTest extends AppTestBase {
 	private static void touch(iTrainingMain1 screen) {
-		long now = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 200, 0));
+		touch(screen, MotionEvent.ACTION_DOWN, 200, 200);
+		touch(screen, MotionEvent.ACTION_UP, 200, 200);
 	}
 
 	@Test
