@@ -138,15 +138,19 @@ public abstract class AppTestBase {
 		return new SimpleDateFormat("yyyy/MM/dd").format(c.getTime());
 	}
 
-	protected void store(int offset, int pushUp, int sitUp, int squat, float kcal) {
+	protected static TrainingData row(int offset, int pushUp, int sitUp, int squat, float kcal) {
 		TrainingData d = new TrainingData();
 		d.date = day(offset);
 		d.PushUp = pushUp;
 		d.SitUp = sitUp;
 		d.Squat = squat;
 		d.KCal = kcal;
+		return d;
+	}
+
+	protected void store(int offset, int pushUp, int sitUp, int squat, float kcal) {
 		try (SQLiteDatabase once = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()) {
-			new TrainingDAO(once).TrainingDataSet(d);
+			new TrainingDAO(once).TrainingDataSet(row(offset, pushUp, sitUp, squat, kcal));
 		}
 	}
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 public class TitleLaunchTest extends AppTestBase {
 	/** Waits for the title's once-a-second balloon timer to write the balloon. */
-	static TextView balloon(Activity title) throws InterruptedException {
+	private static TextView balloon(Activity title) throws InterruptedException {
 		TextView balloon = title.findViewById(R.id.title_message);
 		for (int i = 0; i < 40 && balloon.getText().length() == 0; i++) waitAndIdle(50);
 		return balloon;

@@ -14,13 +14,7 @@ import java.util.List;
 /** The records over the app's own database, and job 13: the day's comment from them. */
 public class TrainingDAOTest extends AppTestBase {
 	private static TrainingData row(int offset, int pushUp, int sitUp, int squat) {
-		TrainingData d = new TrainingData();
-		d.date = day(offset);
-		d.PushUp = pushUp;
-		d.SitUp = sitUp;
-		d.Squat = squat;
-		d.KCal = (pushUp + sitUp + squat) * 0.54f;
-		return d;
+		return row(offset, pushUp, sitUp, squat, (pushUp + sitUp + squat) * 0.54f);
 	}
 
 	@Test
