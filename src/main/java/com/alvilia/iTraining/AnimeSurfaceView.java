@@ -18,7 +18,7 @@ import android.view.SurfaceView;
 public class AnimeSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
   private Bitmap image = null;
   private float box_pos;
-  private Thread thread;
+  private volatile Thread thread;
   private int [] anime = {R.drawable.c027_0002,83,R.drawable.c027_0004,83,R.drawable.c027_0006,83,R.drawable.c027_0008,83,R.drawable.c027_0010,83,
                           R.drawable.c027_0012,83,R.drawable.c027_0014,83,R.drawable.c027_0016,83,R.drawable.c027_0020,83,R.drawable.c027_0022,83,
                           R.drawable.c027_0024,83,R.drawable.c027_0026,83,R.drawable.c027_0028,83,R.drawable.c027_0030,83,R.drawable.c027_0032,83,
@@ -74,8 +74,10 @@ public class AnimeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
          }
 
         public void surfaceDestroyed(SurfaceHolder holder) {
-         // stop processing
+         // stop processing, and wait until the thread no longer draws
+         Thread running = thread;
          thread = null;
+         try { running.join(); } catch (InterruptedException e) { }
          }
 
         public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
@@ -91,9 +93,10 @@ public class AnimeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	 while (thread != null) {
              long tm0 = System.currentTimeMillis();
 
-	 if (anime_pos < anime_max-1){ 
+	 if (anime_pos < anime_max){ 
 	    // 画像の描画処理を行う。
 	     Canvas canvas = holder.lockCanvas();
+	     if (canvas == null) continue;	// no surface to draw on
             
              if (image != null) image.recycle();
 	     image = BitmapFactory.decodeResource(resources, anime[anime_pos*2]);
@@ -154,7 +157,7 @@ public class AnimeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 	    // 画像の描画処理は完了。画像を描画
 	    holder.unlockCanvasAndPost(canvas);
-            } // if (anime_pos < anime_max-1){ 
+            } // if (anime_pos < anime_max){ 
 
 	try {
 	    if (anime_pos == 0 || !anime_start)

@@ -246,11 +246,10 @@ public class DataBaseBackUpActivity extends Activity implements SensorEventListe
 		String file_sd = save_path + "/" + dbName + ".bak";
 
 		// 	バックアップファイルコピー
-		FileChannel fcSrc = new FileInputStream(file_path).getChannel();
-		FileChannel fcDst = new FileOutputStream(file_sd).getChannel();
+		try (FileChannel fcSrc = new FileInputStream(file_path).getChannel();
+		     FileChannel fcDst = new FileOutputStream(file_sd).getChannel()) {
 		fcSrc.transferTo(0, fcSrc.size(), fcDst);
-		fcSrc.close();
-		fcDst.close();
+		}
 		return true;
 	}
 
@@ -272,11 +271,10 @@ public class DataBaseBackUpActivity extends Activity implements SensorEventListe
 		String file_sd = save_path + "/" + dbName + ".bak";
 
 		// 	上書き
-		FileChannel fcSrc = new FileInputStream(file_sd).getChannel();
-		FileChannel fcDst = new FileOutputStream(file_path).getChannel();
+		try (FileChannel fcSrc = new FileInputStream(file_sd).getChannel();
+		     FileChannel fcDst = new FileOutputStream(file_path).getChannel()) {
 		fcSrc.transferTo(0, fcSrc.size(), fcDst);
-		fcSrc.close();
-		fcDst.close();
+		}
 		return true;
 	}
   @Override
@@ -325,8 +323,6 @@ public class DataBaseBackUpActivity extends Activity implements SensorEventListe
       disp.getMetrics(outMetrics);
       w = (int)(w / outMetrics.scaledDensity);
       h = (int)(h / outMetrics.scaledDensity);
-      l = (int)(l / outMetrics.scaledDensity);
-      t = (int)(t / outMetrics.scaledDensity);
       float font_dev = (float)480*outMetrics.scaledDensity;
 
     Button title1 = (Button) findViewById(R.id.title1);

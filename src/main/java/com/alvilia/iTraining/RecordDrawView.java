@@ -269,6 +269,10 @@ public class RecordDrawView extends View
 	    	{
 	    		calendar.add(Calendar.DAY_OF_MONTH, -1);
 	    	}
+	    	else if( BackPos_x < -12 )
+	    	{
+	    		calendar.add(Calendar.DAY_OF_MONTH, 1);
+	    	}
 	    	BackPos_x = 0;
 	    	TouchPos_x = x ;
 	    	TouchPos_y = y - 40;
@@ -486,7 +490,7 @@ public class RecordDrawView extends View
     	  max_count = 100;
       }
       float count_wait = (float) ((h/1.5)/(float)max_count);
-      float kcal_wait = (float) ((h/1.173913043478261)/max_kcal);
+      float kcal_wait = max_kcal > 0 ? (float) ((h/1.173913043478261)/max_kcal) : 0;
       int i;
 
       Context context = getContext();

@@ -419,8 +419,6 @@ public class ResultActivity extends Activity implements ViewSwitcher.ViewFactory
     		disp.getMetrics(outMetrics);
     		w = (int)(w / outMetrics.scaledDensity);
     		h = (int)(h / outMetrics.scaledDensity);
-    		l = (int)(l / outMetrics.scaledDensity);
-    		t = (int)(t / outMetrics.scaledDensity);
     		
     		// getTextSize returns pixels but setTextSize takes sp, so dividing by scaledDensity
     		// converts back before scaling by w/480.

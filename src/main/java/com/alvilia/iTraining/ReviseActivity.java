@@ -60,6 +60,7 @@ public class ReviseActivity extends Activity {
 
         // This local variable shadows the field tdata, which stays null until onPause.
         TrainingData tdata = dao.findByDate(date);
+        db.close();
         if(tdata != null)
         {
             // データがあれば取得
@@ -206,12 +207,10 @@ public class ReviseActivity extends Activity {
             DisplayMetrics outMetrics = new DisplayMetrics();
             disp.getMetrics(outMetrics);
 
-            // All four values are divided by scaledDensity before scaling. At 2.0, w=1066 becomes
-            // 533 and l=107 becomes 53.
+            // The size is divided by scaledDensity before scaling; the offsets stay in pixels, as
+            // they are added to pixel positions. At 2.0, w=1066 becomes 533 and l stays 107.
             w = (int) (w / outMetrics.scaledDensity);
             h = (int) (h / outMetrics.scaledDensity);
-            l = (int) (l / outMetrics.scaledDensity);
-            t = (int) (t / outMetrics.scaledDensity);
 
             // getTextSize returns pixels, while setTextSize(float) takes sp. Dividing by
             // 480*scaledDensity therefore yields the old size in sp times w/480. Example: 16sp at
@@ -292,6 +291,7 @@ public class ReviseActivity extends Activity {
         tdata.KCal = (float) ((pushup + situp + squat)*0.54);
         
         dao.TrainingDataSet(tdata);
+        db.close();
 
         super.onPause();
     }

@@ -47,9 +47,9 @@ public class TrainingDAO {
     static private void copyFile(String srcFilePath, String dstFilePath) throws IOException {
         File srcFile = new File(srcFilePath);
         File dstFile = new File(dstFilePath);
-        dstFile.mkdirs();
-        InputStream  input  = new FileInputStream(srcFile);
-        OutputStream output = new FileOutputStream(dstFile);
+        dstFile.getParentFile().mkdirs();
+        try (InputStream  input  = new FileInputStream(srcFile);
+             OutputStream output = new FileOutputStream(dstFile)) {
         // Copies in 4 KiB chunks. read returns -1 only at end of stream, and n may be smaller than
         // the buffer, so only n bytes are written each pass.
         final int DEFAULT_BUFFER_SIZE = 1024 * 4;
@@ -61,33 +61,35 @@ public class TrainingDAO {
             }
             output.write(buffer, 0, n);
         }
-        input.close();
-        output.close();
-    }
-
-    /**
-     * Copies between fixed paths. An IOException is printed and swallowed, so the caller gets no
-     * signal of failure.
-     */
-    public void outputData()
-    {
-        try {
-            TrainingDAO.copyFile("/data/data/com.alvilia.iTraining/databases", "/sdcard/iTraining/db.bak");
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
     /**
-     * Reverse direction of outputData. A failure here is likewise only printed.
+     * Copies the database file between fixed paths. Returns false when the copy failed.
      */
-    public void inputData()
+    public boolean outputData()
     {
         try {
-            TrainingDAO.copyFile("/sdcard/iTraining/db.bak", "/data/data/com.alvilia.iTraining/databases");
+            TrainingDAO.copyFile("/data/data/com.alvilia.iTraining/databases/iTraining", "/sdcard/iTraining/db.bak");
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
+    }
+
+    /**
+     * Reverse direction of outputData. Returns false when the copy failed.
+     */
+    public boolean inputData()
+    {
+        try {
+            TrainingDAO.copyFile("/sdcard/iTraining/db.bak", "/data/data/com.alvilia.iTraining/databases/iTraining");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
    }
 
     public long insert(TrainingData data) {
@@ -267,9 +269,8 @@ public class TrainingDAO {
         boolean flag_good = true;
 
         int i, max = data.size();
-        // At most 31 days, and never more days than there are rows. A history of 3 rows examines
-        // only today and two days back.
-        if(max > 31)
+        // 31 days, or none when there are no rows.
+        if(max > 0)
             max = 31;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
@@ -434,7 +435,7 @@ public class TrainingDAO {
                 {
                     Message += context.getString(R.string.MessageGood6);
                 }
-                else if(impression > 30)
+                else if(impression >= 30)
                 {
                     Message += context.getString(R.string.MessageGood7);
                 }

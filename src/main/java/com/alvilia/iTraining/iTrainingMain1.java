@@ -281,9 +281,14 @@ public class iTrainingMain1 extends Activity
 	   
 	    @Override
 	    protected void onDestroy() {
-	    	// Closes the static handles opened in onCreate.
+	    	// Closes the static handles opened in onCreate, and the last voice.
 	    	db.close();
 	    	dbHelper.close();
+	    	if( onsei_player != null)
+	    	{
+	    		onsei_player.release();
+	    		onsei_player = null;
+	    	}
 	        super.onDestroy();
 	        finish();
 	   }

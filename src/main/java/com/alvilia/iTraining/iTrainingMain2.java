@@ -276,6 +276,11 @@ public class iTrainingMain2 extends Activity implements SensorEventListener {
     protected void onDestroy() {
     	db.close();
     	dbHelper.close();
+    	if( onsei_player != null)
+    	{
+    		onsei_player.release();
+    		onsei_player = null;
+    	}
         super.onDestroy();
         finish();
    }

@@ -262,7 +262,7 @@ private static int[][] anime;
 		// Both baselines start at standard gravity (m/s²), so readings are measured against 1 g
 		// until SencerAdjust finds a steadier rest value.
 		dat_bak2 = dat_bak1 = 9.80665016174316406250;
-		bak_count = System.currentTimeMillis();
+		bak_count = 0;
 		bak_tm = System.currentTimeMillis();
 		// Only the last two digits of the impression value count: 137 and 37 both give 37. Without
 		// a licence check result of 3 it becomes -100, which always picks the bed set.
@@ -360,6 +360,11 @@ private static int[][] anime;
 	{
 		db.close();
 		dbHelper.close();
+		if (onsei_player != null)
+		{
+			onsei_player.release();
+			onsei_player = null;
+		}
 		MainSensor.unregisterListener(this);
 		super.onDestroy();
 		finish();

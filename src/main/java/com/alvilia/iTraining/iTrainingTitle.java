@@ -265,12 +265,10 @@ public class iTrainingTitle extends Activity implements SensorEventListener{
             DisplayMetrics outMetrics  = new DisplayMetrics();
             disp.getMetrics(outMetrics);
 
-            // The fitted size and offsets are divided by scaledDensity before they are applied, so
-            // every layout value is in the same unit.
+            // The fitted size is divided by scaledDensity, as the positions it scales are already in
+            // pixels. The offsets stay in pixels, since they are added to those positions.
             w = (int)((float)w / outMetrics.scaledDensity);
             h = (int)((float)h / outMetrics.scaledDensity);
-            l = (int)((float)l / outMetrics.scaledDensity);
-            t = (int)((float)t / outMetrics.scaledDensity);
 
             // getTextSize returns pixels but setTextSize takes sp, so this divisor both converts
             // units and scales by w/480. For example, 30px at density 2 with w = 480 gives 30 *

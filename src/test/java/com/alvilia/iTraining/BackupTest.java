@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
+import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -103,5 +105,15 @@ public class BackupTest extends AppTestBase {
 		press(R.id.yes);
 		assertEquals(screen.getString(R.string.AjaErrorMessage), balloon());
 		assertFalse(new File(screen.getFilesDir(), "situp.dat").exists());
+	}
+
+	/** At density 2, 960x600 px: the 16:9 area is 960x540, centred 30 px down. */
+	@Test
+	@Config(qualifiers = "w480dp-h300dp-land-xhdpi")
+	public void layoutIsCentredOnADenseScreen() throws Exception {
+		open();
+		AbsoluteLayout.LayoutParams button = (AbsoluteLayout.LayoutParams) screen.findViewById(R.id.title1).getLayoutParams();
+		assertEquals(40 * 540 / 270 + 30, button.y);	// design y = 40 of 270
+		assertEquals(320 * 960 / 480, button.x);
 	}
 }

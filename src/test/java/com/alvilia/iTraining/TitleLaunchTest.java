@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
+import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -47,5 +49,15 @@ public class TitleLaunchTest extends AppTestBase {
 		assertTrue(animation.getDrawable() instanceof AnimationDrawable);
 		ShadowMediaPlayer bgm = players.stream().filter(p -> p.getSourceResId() == R.raw.music1).findFirst().get();
 		assertEquals(ShadowMediaPlayer.State.STARTED, bgm.getState());
+	}
+
+	/** At density 2, 960x600 px: the 16:9 area is 960x540, centred 30 px down. */
+	@Test
+	@Config(qualifiers = "w480dp-h300dp-land-xhdpi")
+	public void titleLayoutIsCentredOnADenseScreen() throws Exception {
+		Activity title = launch();
+		AbsoluteLayout.LayoutParams button = (AbsoluteLayout.LayoutParams) title.findViewById(R.id.title1).getLayoutParams();
+		assertEquals(8 * 540 / 270 + 30, button.y);	// design y = 8 of 270
+		assertEquals(330 * 960 / 480, button.x);
 	}
 }

@@ -1,5 +1,6 @@
 package com.alvilia.iTraining;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -8,6 +9,9 @@ import android.content.Context;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
@@ -73,6 +77,20 @@ public class TrainingDAOTest extends AppTestBase {
 		TrainingDAO dao = dao();
 		for (int offset = 0; offset > -40; offset--) dao.TrainingDataSet(row(offset, 12, 12, 12));
 		assertEquals(31 * 101, dao.GetImpression());
+	}
+
+	/** The backup's copy writes the file itself, in a folder that it makes. */
+	@Test
+	public void copyWritesTheDestinationFile() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		File src = new File(dir, "databases.db"), dst = new File(dir, "iTraining/db.bak");
+		byte[] bytes = new byte[5000];
+		for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
+		Files.write(src.toPath(), bytes);
+		Method copy = TrainingDAO.class.getDeclaredMethod("copyFile", String.class, String.class);
+		copy.setAccessible(true);
+		copy.invoke(null, src.getPath(), dst.getPath());
+		assertArrayEquals(bytes, Files.readAllBytes(dst.toPath()));
 	}
 
 	private static String greeting(Context c) {

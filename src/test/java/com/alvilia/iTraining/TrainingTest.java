@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 2, 3 and 4: the three trainings, each started from its title button, store their counts. */
 public class TrainingTest extends AppTestBase {
@@ -43,6 +45,26 @@ public class TrainingTest extends AppTestBase {
 		assertEquals(R.drawable.bed1, ((int[][]) anime.get(null))[0][0]);
 		assertArrayEquals(new int[] { R.raw.j01, R.raw.j02 }, players.stream().mapToInt(p -> p.getSourceResId())
 				.filter(id -> id == R.raw.j01 || id == R.raw.j02 || id == R.raw.u01 || id == R.raw.u02).toArray());
+	}
+
+	/** A surface that gives no canvas, as while it is being destroyed, is skipped and not drawn on. */
+	@Test
+	public void animationThreadOutlivesASurfaceWithoutACanvas() throws Exception {
+		iTrainingMain1 screen = next(click(R.id.title1), iTrainingMain1.class);
+		Field field = iTrainingMain1.class.getDeclaredField("asv");
+		field.setAccessible(true);
+		AnimeSurfaceView asv = (AnimeSurfaceView) field.get(screen);
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			asv.surfaceCreated(asv.getHolder());	// Robolectric's holder has no canvas to lock
+			Thread.sleep(200);
+			asv.surfaceDestroyed(asv.getHolder());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(List.of(), crashes);
 	}
 
 	@Test
