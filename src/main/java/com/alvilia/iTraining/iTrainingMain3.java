@@ -261,7 +261,7 @@ private static int[][] anime;
 
 		// Both baselines start at standard gravity (m/s²), so readings are measured against 1 g
 		// until SencerAdjust finds a steadier rest value.
-		dat_bak2 = dat_bak1 = 9.80665016174316406250;
+		dat_bak2 = dat_bak1 = SensorManager.GRAVITY_EARTH;
 		bak_count = 0;
 		bak_tm = System.currentTimeMillis();
 		// Only the last two digits of the impression value count: 137 and 37 both give 37. Without

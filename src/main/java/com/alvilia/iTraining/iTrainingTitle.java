@@ -517,7 +517,7 @@ public class iTrainingTitle extends Activity implements SensorEventListener{
 
 			// A reading above standard gravity opens a 500 ms window; a negative reading inside
 			// that window counts one shake.
-			if (event.values[0]  > 9.80665f) {
+			if (event.values[0]  > SensorManager.GRAVITY_EARTH) {
 				//「ふわっと」を除去
 				tm = System.currentTimeMillis() + 500;
 			} else if (event.values[0]  < 0.0) {
