@@ -305,7 +305,7 @@ public class DataBaseBackUpActivity extends Activity implements SensorEventListe
      super.onWindowFocusChanged(hasFocus);
      if (display_change_flag){
 
-      View view  = (View)findViewById(R.id.backimage); 
+      View view  = findViewById(R.id.backimage); 
       int w,h,l,t;
       w = view.getWidth();
       h = view.getHeight();
@@ -323,7 +323,7 @@ public class DataBaseBackUpActivity extends Activity implements SensorEventListe
       disp.getMetrics(outMetrics);
       w = (int)(w / outMetrics.scaledDensity);
       h = (int)(h / outMetrics.scaledDensity);
-      float font_dev = (float)480*outMetrics.scaledDensity;
+      float font_dev = 480*outMetrics.scaledDensity;
 
     Button title1 = (Button) findViewById(R.id.title1);
     Button title2 = (Button) findViewById(R.id.title2);

@@ -494,7 +494,7 @@ public class RecordDrawView extends View
       int i;
 
       Context context = getContext();
-      oneday_size = (w - (side_size*2)) / (double)14.4; //１日の大きさ
+      oneday_size = (w - (side_size*2)) / 14.4; //１日の大きさ
       canvas.drawColor(0x40000000);
       canvas.clipRect(side_size, 0, w - side_size, h);
       
@@ -509,7 +509,7 @@ public class RecordDrawView extends View
     	  temp = cal.get(Calendar.DAY_OF_MONTH);
     	  String text = String.valueOf(temp);
     	  date = sdf.format(cal.getTime()) ;
-    	  canvas.drawText(text, (float)(side_size - start_offset + oneday_size*i + 7 + BackPos_x), h - day_y_pos , (Paint)defsizeFont);
+    	  canvas.drawText(text, (float)(side_size - start_offset + oneday_size*i + 7 + BackPos_x), h - day_y_pos , defsizeFont);
           d = GetData( date );
           cal.add(Calendar.DAY_OF_MONTH, 1);
           
@@ -576,17 +576,17 @@ public class RecordDrawView extends View
       cal2.add(Calendar.DAY_OF_MONTH, -14);
       
       date = String.valueOf(cal2.get(Calendar.YEAR));
-      canvas.drawText(date +"/"+dat_string[cal2.get(Calendar.MONTH)], kcal_text_x, h - day_y_pos , (Paint)defsizeFont);
+      canvas.drawText(date +"/"+dat_string[cal2.get(Calendar.MONTH)], kcal_text_x, h - day_y_pos , defsizeFont);
       
       //text
-      canvas.drawText(context.getString( R.string.RecordLine1 ), w - counter_text_x, counter_text_y_start, (Paint)bigsizeFont);
-      canvas.drawText(context.getString( R.string.RecordLine2 ), w - counter_text_x, counter_text_y_start + counter_text_y_space , (Paint)bigsizeFont);
-      canvas.drawText(context.getString( R.string.RecordLine3 ), w - counter_text_x, counter_text_y_start + counter_text_y_space * 2, (Paint)bigsizeFont);
+      canvas.drawText(context.getString( R.string.RecordLine1 ), w - counter_text_x, counter_text_y_start, bigsizeFont);
+      canvas.drawText(context.getString( R.string.RecordLine2 ), w - counter_text_x, counter_text_y_start + counter_text_y_space , bigsizeFont);
+      canvas.drawText(context.getString( R.string.RecordLine3 ), w - counter_text_x, counter_text_y_start + counter_text_y_space * 2, bigsizeFont);
       //line
       canvas.drawRect(w -counter_line_x_start, counter_text_y_start + line_size, w - counter_line_x_start + line_size, counter_text_y_start + line_size + line_size, push_up_line);
       canvas.drawRect(w -counter_line_x_start, counter_text_y_start + counter_text_y_space + line_size, w - counter_line_x_start + line_size, counter_text_y_start + counter_text_y_space + line_size + line_size, sit_up_line);
       canvas.drawRect(w -counter_line_x_start, counter_text_y_start + counter_text_y_space * 2 + line_size, w - counter_line_x_start + line_size, counter_text_y_start + counter_text_y_space * 2 + line_size + line_size, squat_line);
-      canvas.drawText(context.getString( R.string.RecordLine0 ), kcal_text_x, kcal_text_y, (Paint)bigsizeFont);
+      canvas.drawText(context.getString( R.string.RecordLine0 ), kcal_text_x, kcal_text_y, bigsizeFont);
       canvas.drawLine(kcal_text_x, kcal_text_y + line_size, kcal_text_x + k_cal_line_x_end, kcal_text_y + line_size, linePaint);
 
       DrawFukidasi(canvas);

@@ -173,7 +173,7 @@ public class iTrainingMain1 extends Activity
 		 // トレーニングデータの設定   
 		    add_data= new TrainingData();
 		    // Each accepted touch stores one record with these values and the current day.
-		    add_data.KCal = (float) 0.54;
+		    add_data.KCal = 0.54f;
 		    add_data.PushUp = 1;
 		    add_data.SitUp = 0;
 		    add_data.Squat = 0;

@@ -177,7 +177,7 @@ public class iTrainingMain2 extends Activity implements SensorEventListener {
 			imp =-100;
 		
         magneticValues[0] = .0f;
-        magneticValues[1] = (float)80.0;
+        magneticValues[1] = 80.0f;
         magneticValues[2] = .0f;
         anime =normal_anime;
         if (imp>=15){
@@ -214,7 +214,7 @@ public class iTrainingMain2 extends Activity implements SensorEventListener {
 	 // トレーニングデータの設定   
 	    add_data= new TrainingData();
 	    // One record with these values is stored per counted sit-up.
-	    add_data.KCal = (float) 0.54;
+	    add_data.KCal = 0.54f;
 	    add_data.PushUp = 0;
 	    add_data.SitUp = 1;
 	    add_data.Squat = 0;

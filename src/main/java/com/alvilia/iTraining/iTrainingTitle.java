@@ -254,10 +254,10 @@ public class iTrainingTitle extends Activity implements SensorEventListener{
             // = 1066 and l = 107.
             if( w > h * 1.7777777 ){
                 w = (int)(h * 1.7777777);
-                l = ((int)(view.getWidth() - w)) / 2;
+                l = (view.getWidth() - w) / 2;
             }else{
                 h = (int)(w / 1.7777777);
-                t = ((int)(view.getHeight() - h)) / 2;
+                t = (view.getHeight() - h) / 2;
             }
 
             WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -267,8 +267,8 @@ public class iTrainingTitle extends Activity implements SensorEventListener{
 
             // The fitted size is divided by scaledDensity, as the positions it scales are already in
             // pixels. The offsets stay in pixels, since they are added to those positions.
-            w = (int)((float)w / outMetrics.scaledDensity);
-            h = (int)((float)h / outMetrics.scaledDensity);
+            w = (int)(w / outMetrics.scaledDensity);
+            h = (int)(h / outMetrics.scaledDensity);
 
             // getTextSize returns pixels but setTextSize takes sp, so this divisor both converts
             // units and scales by w/480. For example, 30px at density 2 with w = 480 gives 30 *
@@ -289,23 +289,23 @@ public class iTrainingTitle extends Activity implements SensorEventListener{
             TextView fukidasi_text = (TextView)findViewById(R.id.title_message);
 
             // font size
-            Log.v("font_size",String.valueOf(title1.getTextSize()) + "," + String.valueOf((float)title1.getTextSize() * (float)w / 480.0f));
+            Log.v("font_size",String.valueOf(title1.getTextSize()) + "," + String.valueOf(title1.getTextSize() * w / 480.0f));
 
             setNewPos(title1, w, h, l, t);
-            title1.setTextSize(title1.getTextSize()  * (float)w / font_dev);
+            title1.setTextSize(title1.getTextSize()  * w / font_dev);
             setNewPos(title2, w, h, l, t);
-            title2.setTextSize(title2.getTextSize()  * (float)w / font_dev);
+            title2.setTextSize(title2.getTextSize()  * w / font_dev);
             setNewPos(title3, w, h, l, t);
-            title3.setTextSize(title3.getTextSize()  * (float)w / font_dev);
+            title3.setTextSize(title3.getTextSize()  * w / font_dev);
             setNewPos(title4, w, h, l, t);
-            title4.setTextSize(title4.getTextSize()  * (float)w / font_dev);
+            title4.setTextSize(title4.getTextSize()  * w / font_dev);
             setNewPos(title5, w, h, l, t);
-            title5.setTextSize(title5.getTextSize()  * (float)w / font_dev);
+            title5.setTextSize(title5.getTextSize()  * w / font_dev);
             setNewPos(title_help, w, h, l, t);
-            title_help.setTextSize(title_help.getTextSize()  * (float)w / font_dev);
+            title_help.setTextSize(title_help.getTextSize()  * w / font_dev);
             setNewPos(fukidasi, w, h, l, t);
             setNewPos(fukidasi_text, w, h, l, t);
-            fukidasi_text.setTextSize(fukidasi_text.getTextSize()  * (float)w / font_dev);
+            fukidasi_text.setTextSize(fukidasi_text.getTextSize()  * w / font_dev);
 
             // Rescaling is done only on the first focus gain, because each pass rescales the sizes
             // it has already rescaled.
