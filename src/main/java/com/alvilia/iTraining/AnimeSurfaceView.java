@@ -39,7 +39,6 @@ public class AnimeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     holder.addCallback(this);
     holder.setFormat(PixelFormat.RGB_565);
     defsizeFont = new Paint();
-    now_count_text = new String();
     now_count_text = String.format("%4d",0);
   }
   

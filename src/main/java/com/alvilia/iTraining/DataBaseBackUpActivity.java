@@ -286,7 +286,6 @@ public class DataBaseBackUpActivity extends Activity implements SensorEventListe
   public void onResume() {
   List<Sensor> sensors = MainSensor.getSensorList(Sensor.TYPE_ALL);
   for (Sensor s : sensors) {
-    s.getType();
     if (s.getType() == Sensor.TYPE_ACCELEROMETER) {
       MainSensor.registerListener(this, s, SensorManager.SENSOR_DELAY_GAME);
       }
@@ -363,7 +362,6 @@ public class DataBaseBackUpActivity extends Activity implements SensorEventListe
       se_player = null;
     }
     super.onDestroy();
-    finish();
     finish();
   }
 

@@ -478,7 +478,6 @@ public class RecordDrawView extends View
       int push_up, sit_up, squat;
       int bak_y = 0;
       int bak_x = 0;
-      date = new String();
       
       super.onDraw(canvas);
       

@@ -48,7 +48,6 @@ public class ReviseActivity extends Activity {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         TrainingDAO dao = new TrainingDAO(db);
 
-        date = new String();
         Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based, hence the +1: March is 2 and prints as "03". The
         // zero-padded yyyy/MM/dd form must match the dates stored by TrainingDAO and the ones
@@ -71,17 +70,11 @@ public class ReviseActivity extends Activity {
         else
         {
             // データがなければ0から始める
-            TrainingData d = new TrainingData();
             // No row exists for today yet, so counting starts at zero. The first row is written in
             // onPause.
             pushup = 0;
             situp = 0;
             squat = 0;
-            d.PushUp = 0;
-            d.SitUp = 0;
-            d.Squat = 0;
-            d.KCal = 0;
-            d.date = date;
         }
 
         // 表示
@@ -283,7 +276,6 @@ public class ReviseActivity extends Activity {
 
         tdata = new TrainingData();
 
-        tdata.date = new String();
         tdata.date = date;
         tdata.PushUp = pushup;
         tdata.SitUp = situp;

@@ -274,7 +274,7 @@ public class TrainingDAO {
             max = 31;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-        String date = new String();
+        String date;
         TrainingData d;
 
         Calendar calendar = Calendar.getInstance();

@@ -261,9 +261,6 @@ public class iTrainingMain1 extends Activity
 	     	    	return true;
 	     	   }
 	        }
-	        else{
-	        	event.getAction();
-	        }
 	          return super.onTouchEvent(event);
     }
 	    

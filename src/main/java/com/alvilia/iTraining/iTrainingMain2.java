@@ -295,7 +295,6 @@ public class iTrainingMain2 extends Activity implements SensorEventListener {
 		
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		int i=0;
 		// Only accelerometer events update the values; magnetometer events still run the check
 		// below on the last accelerometer reading.
 		switch(event.sensor.getType()){
@@ -309,7 +308,6 @@ public class iTrainingMain2 extends Activity implements SensorEventListener {
         // Angle in degrees, -180..180, with the signed second axis as y and the signed reference
         // axis as x; with both signed values at 5, atan2(5, 5) gives 45.
         dat1 =radianToDegree((float)Math.atan2(accelerometerValues[acceleration_no[1]]*acceleration_dif[1], accelerometerValues[acceleration_no[0]]*acceleration_dif[0]));
-        i=(int)accelerometerValues[acceleration_no[2]];
         
         if( up_mode )
         {

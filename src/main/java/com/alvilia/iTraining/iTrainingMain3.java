@@ -418,8 +418,8 @@ private static int[][] anime;
 		double dat1 = Math.sqrt(event.values[0] * event.values[0] + event.values[1] * event.values[1]);
 		double dat2 = Math.sqrt(dat1 * dat1 + event.values[2] * event.values[2]);
 		// dat2 becomes the deviation from the baseline: negative while dropping, positive while
-		// rising. dat1 is reused to hold the baseline.
-		dat2 -= (dat1 =SencerAdjust(dat2));
+		// rising.
+		dat2 -= SencerAdjust(dat2);
 
 		if (up_mode)
 		{

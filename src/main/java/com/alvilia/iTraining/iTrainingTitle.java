@@ -459,14 +459,7 @@ public class iTrainingTitle extends Activity implements SensorEventListener{
 				// held in this corner.
 				shake_mode = true;
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			int x = (int)event.getX();
-			int y = (int)event.getY();
-
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			int x = (int)event.getX();
-			int y = (int)event.getY();
-
 			shake_mode = false;
 
 		}
@@ -591,12 +584,12 @@ public class iTrainingTitle extends Activity implements SensorEventListener{
 
 		//サウンドの終了
 		if (bgm_player != null) {
-			bgm_player.stop();;
+			bgm_player.stop();
 			bgm_player.release();           
 			bgm_player = null;
 		}       
 		if (call_player != null) {
-			call_player.stop();;
+			call_player.stop();
 			call_player.release();           
 			call_player = null;
 		}
@@ -640,23 +633,21 @@ public class iTrainingTitle extends Activity implements SensorEventListener{
 		main_animation = null;
 		//サウンド終了
 		if (se_player!=null) {
-			se_player.stop();;
+			se_player.stop();
 			se_player.release();           
 			se_player  = null;
 		}
 		if (se2_player!=null) {
-			se2_player.stop();;
+			se2_player.stop();
 			se2_player.release();           
 			se2_player  = null;
 		}
 		if (onsei_player!=null) {
-			onsei_player.stop();;
+			onsei_player.stop();
 			onsei_player.release();           
 			onsei_player  = null;
 		}
 		super.onDestroy();
-
-		this.finish();
 
 		finish();
 	}
