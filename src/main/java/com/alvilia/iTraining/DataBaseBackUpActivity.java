@@ -327,8 +327,8 @@ public class DataBaseBackUpActivity extends Activity implements SensorEventListe
     Button title1 = (Button) findViewById(R.id.title1);
     Button title2 = (Button) findViewById(R.id.title2);
     Button title3 = (Button) findViewById(R.id.title3);
-    Button title4 = (Button) findViewById(R.id.yes);
-    Button title5 = (Button) findViewById(R.id.no);
+    Button yes = (Button) findViewById(R.id.yes);
+    Button no = (Button) findViewById(R.id.no);
     ImageView fukidasi = (ImageView) findViewById(R.id.fukidasi);
     TextView fukidasi_text = (TextView) findViewById(R.id.title_message);
 
@@ -339,10 +339,10 @@ public class DataBaseBackUpActivity extends Activity implements SensorEventListe
        title2.setTextSize((title2.getTextSize()*w)/font_dev);
        setNewPos(title3,w,h,l,t);
        title3.setTextSize((title3.getTextSize()*w)/font_dev);
-       setNewPos(title4,w,h,l,t);
-       title4.setTextSize((title4.getTextSize()*w)/font_dev);
-       setNewPos(title5,w,h,l,t);
-       title5.setTextSize((title5.getTextSize()*w)/font_dev);
+       setNewPos(yes,w,h,l,t);
+       yes.setTextSize((yes.getTextSize()*w)/font_dev);
+       setNewPos(no,w,h,l,t);
+       no.setTextSize((no.getTextSize()*w)/font_dev);
        setNewPos(fukidasi,w,h,l,t);
        setNewPos(fukidasi_text,w,h,l,t);
        fukidasi_text.setTextSize((fukidasi_text.getTextSize()*w)/font_dev);

@@ -436,10 +436,10 @@ public class RecordDrawView extends View
 				}
             }
 			//最後に吹き出しを表示するための矢印を追加する。
-			float xxx = (balloonStartX + balloonEndX) / 2.0f;
+			float balloonCenterX = (balloonStartX + balloonEndX) / 2.0f;
 			int pox = (int)tmax / 4;
 			int poy = pox / 2 ;
-		    Point point = new Point( (int)xxx - pox / 2 , (int) balloonEndY );
+		    Point point = new Point( (int)balloonCenterX - pox / 2 , (int) balloonEndY );
 		    Point[] cornerPoint = new Point[3];
 		    cornerPoint[0] = new Point(0, 0);
 		    cornerPoint[1] = new Point(pox, 0);
