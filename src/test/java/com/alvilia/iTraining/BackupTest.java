@@ -17,7 +17,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** Jobs 9 and 10: backup and restore of the database, and the sit-up sensor calibration. */
+/** Backup and restore of the database, and the sit-up sensor calibration. */
 public class BackupTest extends AppTestBase {
 	private DataBaseBackUpActivity screen;
 
@@ -87,7 +87,7 @@ public class BackupTest extends AppTestBase {
 		}
 		assertArrayEquals(new int[] { 2, 1, 0, 1, 1 }, stored);
 
-		// job 3 with these axes: the same moves count, which the default axes would not
+		// the sit-up training with these axes: the same moves count, which the default axes would not
 		start(iTrainingMain2.class, null);
 		accelerate(0, 0, 9.8f);
 		accelerate(0, 0, 9.8f);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 5, 6 and 7: the result screen, its share button and the revise screen. */
+/** The result screen, its share button and the revise screen. */
 public class ResultScreensTest extends AppTestBase {
 	/**
 	 * The latest text of a count. Robolectric's ViewAnimator shadow keeps a displayed index of its

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
-/** Jobs 8, 11 and 12: the history graph, the help screen and the title's shake easter egg. */
+/** The history graph, the help screen and the title's shake easter egg. */
 public class ScreensFromTitleTest extends AppTestBase {
 	private static void draw(View view) {
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));

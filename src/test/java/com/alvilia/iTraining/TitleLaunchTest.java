@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Job 1, and the launch run of the README: the app starts as Android starts it (the manifest's
+ * The launch run of the README: the app starts as Android starts it (the manifest's
  * application, then the activity of its MAIN/LAUNCHER filter) and prints what the title shows.
  */
 public class TitleLaunchTest extends AppTestBase {

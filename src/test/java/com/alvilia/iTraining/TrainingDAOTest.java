@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
-/** The records over the app's own database, and job 13: the day's comment from them. */
+/** The records over the app's own database, and the day's comment from them. */
 public class TrainingDAOTest extends AppTestBase {
 	private static TrainingData row(int offset, int pushUp, int sitUp, int squat) {
 		return row(offset, pushUp, sitUp, squat, (pushUp + sitUp + squat) * 0.54f);

@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2, 3 and 4: the three trainings, each started from its title button, store their counts. */
+/** The three trainings, each started from its title button, store their counts. */
 public class TrainingTest extends AppTestBase {
 	private static void touch(iTrainingMain1 screen) {
 		touch(screen, MotionEvent.ACTION_DOWN, 200, 200);
