@@ -95,7 +95,7 @@ public class AnimeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	 if (anime_pos < anime_max){ 
 	    // 画像の描画処理を行う。
 	     Canvas canvas = holder.lockCanvas();
-	     if (canvas == null) continue;	// no surface to draw on
+	     if (canvas == null) { try { Thread.sleep(50); } catch (InterruptedException e) { } continue; }	// no surface yet: wait as when idle
             
              if (image != null) image.recycle();
 	     image = BitmapFactory.decodeResource(resources, anime[anime_pos*2]);
